@@ -344,9 +344,9 @@ public class FormatActivity extends BaseActivity<ActivityFormatBinding, BasePres
                             }
                             LogUtil.e("------------------", FFmpegCmd);
                             String finalOutputAviPath = outputAviPath;
-                            // Splitting on single spaces means a path containing a space becomes
-                            // several arguments; the command string has no quoting.
-                            RxFFmpegInvoke.getInstance().runCommand(FFmpegCmd.split(" "), new RxFFmpegInvoke.IFFmpegListener() {
+                            // arguments passed separately so paths containing spaces stay intact
+                            String[] commandArgs = {"ffmpeg", "-i", path, "-y", "-qscale", "0", "-vcodec", "libx264", "-acodec", "aac", "-ac", "1", "-b:v", bitEn.getKey().replace("kbs", "") + "k", "-s", resolutionEn.getKey().replace("x", "*"), "-r", frameRateEn.getKey(), outputAviPath};
+                            RxFFmpegInvoke.getInstance().runCommand(commandArgs, new RxFFmpegInvoke.IFFmpegListener() {
                                 @Override
                                 public void onFinish() {
                                     LogUtil.e("-------------", "command onFinish");

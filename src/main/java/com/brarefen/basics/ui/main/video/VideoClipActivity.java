@@ -364,10 +364,12 @@ public class VideoClipActivity extends BaseActivity<ActivityClipVideoBinding, Ba
                     // resolution "1280x720" becomes "1280*720".
                     if (!StringUtils.isEmpty(command)) {
                         LogUtil.e("------------------", command);
-                        // The command is split on single spaces, so each space-separated token
-                        // becomes one argument for FFmpeg. The format string's arguments are split
-                        // the same way.
-                        RxFFmpegInvoke.getInstance().runCommand(command.split(" "), new RxFFmpegInvoke.IFFmpegListener() {
+                        // arguments passed separately so paths containing spaces stay intact
+                        String[] commandArgs = {"ffmpeg", "-ss", String.valueOf(binding.sbRange3.getLeftSeekBar().getProgress()),
+                                "-t", String.valueOf(binding.sbRange3.getRightSeekBar().getProgress() - binding.sbRange3.getLeftSeekBar().getProgress()),
+                                "-i", path, "-y", "-qscale", "0", "-vcodec", "libx264", "-acodec", "aac", "-ac", "1", "-b:v", bitEn.getKey().replace("kbs", "") + "k",
+                                "-s", resolutionEn.getKey().replace("x", "*"), "-r", frameRateEn.getKey(), outputFile};
+                        RxFFmpegInvoke.getInstance().runCommand(commandArgs, new RxFFmpegInvoke.IFFmpegListener() {
                             @Override
                             public void onFinish() {
                                 LogUtil.e("-------------", "command onFinish");
