@@ -1,15 +1,19 @@
 package com.brarefen.basics;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -17,17 +21,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brarefen.basics.db.DatabaseManager;
+import com.jaygoo.widget.RangeSeekBar;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,8 +48,13 @@ import java.util.function.BooleanSupplier;
 public abstract class VideoTestSupport {
 
     @Before
-    public void setUpPlayers() {
+    public void setUpHost() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        // each test has a new application and so a new database
+        Field instance = DatabaseManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** A test video in the device's Movies folder, registered with the media shadows. */
@@ -101,6 +115,54 @@ public abstract class VideoTestSupport {
             }
         }
         return rows;
+    }
+
+    /** A screen to start others from, as the app's own screens do. */
+    protected static Activity caller() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The screen that the app asked to open last, started from its Intent. */
+    protected static <T extends Activity> T startNext(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A finger that goes down at the first point, moves through the others and lifts at the last. */
+    protected static void drag(View view, float... points) {
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, points[i], points[i + 1], 0));
+        }
+    }
+
+    /** How many pixels of the rectangle, in the video's first frame, are near the colour. */
+    protected static int count(File video, int x, int y, int w, int h, int red, int green, int blue) throws Exception {
+        Process process = new ProcessBuilder("ffmpeg", "-v", "error", "-i", video.getPath(), "-frames:v", "1",
+                "-vf", "format=rgb24,crop=" + w + ":" + h + ":" + x + ":" + y, "-f", "rawvideo", "-").start();
+        byte[] rgb = process.getInputStream().readAllBytes();
+        assertEquals(0, process.waitFor());
+        int near = 0;
+        for (int i = 0; i < rgb.length; i += 3) {
+            if (Math.abs((rgb[i] & 0xFF) - red) < 40 && Math.abs((rgb[i + 1] & 0xFF) - green) < 40 && Math.abs((rgb[i + 2] & 0xFF) - blue) < 40) {
+                near++;
+            }
+        }
+        return near;
+    }
+
+    /** Whether a log line holds the text. */
+    protected static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(text));
+    }
+
+    /** Drags a slider's nearer thumb to the value, in a range from min to max. */
+    protected static void slide(RangeSeekBar bar, float min, float max, float from, float to) {
+        float radius = 10 * bar.getResources().getDisplayMetrics().density;
+        float width = bar.getWidth() - 2 * radius;
+        drag(bar, radius + width * (from - min) / (max - min), 10, radius + width * (to - min) / (max - min), 10);
     }
 
     /** Taps the view, then lets the main thread run. */
