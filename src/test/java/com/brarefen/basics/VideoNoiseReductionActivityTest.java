@@ -2,7 +2,6 @@ package com.brarefen.basics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoNoiseReductionActivityTest extends VideoTestSupport {
@@ -41,13 +39,8 @@ public class VideoNoiseReductionActivityTest extends VideoTestSupport {
         click(activity, R.id.con_05);
         pick("mkv");
 
-        click(activity, R.id.tv_save);
-        confirm();
-        waitUntil(() -> "保存成功".equals(latestToast()));
-        List<String> records = records();
-        assertEquals(1, records.size());
-        assertTrue(records.get(0).endsWith(".mkv type_video"));
-        assertEquals("matroska,webm", probe(new File(records.get(0).split(" ")[0]), "format=format_name"));
+        save(activity, "保存成功");
+        assertEquals("matroska,webm", probe(recorded(".mkv type_video"), "format=format_name"));
     }
 
     @Test

@@ -117,6 +117,27 @@ public abstract class VideoTestSupport {
         return rows;
     }
 
+    /** The screen, started by an Intent with the extra "path". */
+    protected static <T extends Activity> T open(Class<T> type, File video) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("path", video.getPath());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps save, confirms, and waits for the toast that tells how it went. */
+    protected static void save(Activity activity, String toast) throws InterruptedException {
+        click(activity, R.id.tv_save);
+        confirm();
+        waitUntil(() -> toast.equals(latestToast()));
+    }
+
+    /** The one file recorded, whose path and type end as given. */
+    protected static File recorded(String ending) {
+        List<String> rows = records();
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).endsWith(ending));
+        return new File(rows.get(0).substring(0, rows.get(0).lastIndexOf(' ')));
+    }
+
     /** A screen to start others from, as the app's own screens do. */
     protected static Activity caller() {
         return Robolectric.buildActivity(Activity.class).setup().get();
