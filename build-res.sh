@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Run by the Maven build (generate-sources): unpacks the AARs that maven-dependency-plugin copied,
-# unpacks their classes into the output folder, which is on the compile and test class paths, has aapt make R for the app and for each
-# library, and tells Robolectric where the manifest and the resource package are.
+# puts their classes into the output folder (on the compile and test class paths), has aapt make R
+# for the app and for each library, and tells Robolectric where the manifest and resources are.
 set -euo pipefail
 target=$1
 root=$(cd "$(dirname "$0")" && pwd)

@@ -2,6 +2,7 @@ package com.brarefen.basics.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -40,7 +41,7 @@ public class RecyclerModelAdapter<T extends SimpleRecycleItemModel> extends Base
             imageView.setImageResource(item.getImgRes());
             imageView.setBackgroundColor(Color.LTGRAY);
         } else {
-            imageView.setImageDrawable(new android.graphics.drawable.ColorDrawable(item.getTextColorInt()));
+            imageView.setImageDrawable(new ColorDrawable(item.getTextColorInt()));
             imageView.setBackgroundColor(item.selected.get() ? Color.DKGRAY : Color.LTGRAY);
         }
     }

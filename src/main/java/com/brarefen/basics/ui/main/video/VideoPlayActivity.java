@@ -3,6 +3,7 @@ package com.brarefen.basics.ui.main.video;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.brarefen.basics.R;
 import com.brarefen.basics.databinding.ActivityVideoPlayBinding;
@@ -41,7 +42,7 @@ public class VideoPlayActivity extends BaseActivity<ActivityVideoPlayBinding, Ba
     }
 
     @Override
-    public void onClickCallback(android.view.View v) {
+    public void onClickCallback(View v) {
     }
 
     @Override
