@@ -11,9 +11,9 @@ import android.view.View;
 import java.text.DecimalFormat;
 
 /**
- * Stand-in for the RangeSeekBar slider (not served here): one thumb after setProgress(value), two
- * after setProgress(left, right); a drag moves the nearer thumb within the range, shows its value
- * above it, and reports start, changes and stop to the listener.
+ * Stand-in for the RangeSeekBar slider (not served here): a range whose max is above its min; one
+ * thumb after setProgress(value), two after setProgress(left, right); a drag moves the nearer thumb
+ * within the range, shows its value above it, and reports start, changes and stop to the listener.
  */
 public class RangeSeekBar extends View {
 
@@ -40,6 +40,9 @@ public class RangeSeekBar extends View {
     }
 
     public void setRange(float min, float max) {
+        if (max <= min) {
+            throw new IllegalArgumentException("setRange: max " + max + " must be greater than min " + min);
+        }
         this.min = min;
         this.max = max;
         leftSeekBar.progress = clamp(leftSeekBar.progress, min, max);

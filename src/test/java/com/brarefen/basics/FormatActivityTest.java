@@ -3,12 +3,15 @@ package com.brarefen.basics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaMetadataRetriever;
+
 import com.brarefen.basics.ui.main.video.FormatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 
@@ -39,5 +42,13 @@ public class FormatActivityTest extends VideoTestSupport {
         FormatActivity activity = Robolectric.setupActivity(FormatActivity.class);
         save(activity, "格式转换失败,请重试");
         assertEquals(0, records().size());
+    }
+
+    @Test
+    public void aVideoWithoutBitrateMetadataConvertsAt500k() throws Exception {
+        File source = makeVideo("no rate.mp4", "320x240", 1);
+        ShadowMediaMetadataRetriever.addMetadata(source.getPath(), MediaMetadataRetriever.METADATA_KEY_BITRATE, null);
+        save(open(FormatActivity.class, source), "保存成功");
+        assertTrue(logged("-b:v 500k -s 320*240 -r 25 "));
     }
 }

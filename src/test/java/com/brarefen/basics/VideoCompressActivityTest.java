@@ -1,8 +1,13 @@
 package com.brarefen.basics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.brarefen.basics.ui.main.video.VideoCompressActivity;
@@ -10,7 +15,11 @@ import com.brarefen.basics.utils.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -31,5 +40,39 @@ public class VideoCompressActivityTest extends VideoTestSupport {
         save(activity, "保存成功");
         assertTrue(logged("-vcodec libx264 -preset veryslow -crf 28"));
         assertEquals("h264\n320\n240", probe(recorded(".mp4 type_video"), "stream=codec_name,width,height"));
+    }
+
+    @Test
+    public void savingWithoutAVideoAsksForOne() {
+        click(Robolectric.setupActivity(VideoCompressActivity.class), R.id.tv_save);
+        assertEquals("请先选择视频", latestToast());
+    }
+
+    @Test
+    public void anFFmpegErrorIsReported() throws Exception {
+        save(open(VideoCompressActivity.class, notAVideo()), "视频压缩失败,请重试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, records().size());
+    }
+
+    @Test
+    public void leavingWhileItRunsStopsItAndRecordsNothing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCompressActivity.class)
+                .putExtra("path", makeVideo("long.mp4", "640x480", 4).getPath());
+        ActivityController<VideoCompressActivity> screen = Robolectric.buildActivity(VideoCompressActivity.class, intent).setup();
+        click(screen.get(), R.id.tv_save);
+        confirm();
+        waitUntil(() -> ffmpegRuns());
+        screen.pause().stop().destroy();
+        // however the run ended, give its result the time to reach the main thread
+        waitUntil(() -> logged("command onFinish") || logged("command onCancel") || logged("command onError"));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(latestToast());
+        assertEquals(0, records().size());
+    }
+
+    private static boolean ffmpegRuns() {
+        return ProcessHandle.current().children().anyMatch(process -> process.info().command().orElse("").endsWith("ffmpeg"));
     }
 }

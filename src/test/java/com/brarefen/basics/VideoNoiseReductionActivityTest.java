@@ -2,9 +2,9 @@ package com.brarefen.basics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
@@ -18,14 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoNoiseReductionActivityTest extends VideoTestSupport {
-
-    private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
 
     @Test
     public void reducesNoiseOfAPickedVideoIntoThePickedContainer() throws Exception {
@@ -44,7 +42,7 @@ public class VideoNoiseReductionActivityTest extends VideoTestSupport {
     }
 
     @Test
-    public void aRefusedPermissionOrACancelledPickKeepsTheVideo() throws Exception {
+    public void aRefusedPermissionOrACancelledPickKeepsTheVideoAndSavingAsksForOne() throws Exception {
         makeVideo("noisy.mp4", "320x240", 1);
         VideoNoiseReductionActivity activity = Robolectric.setupActivity(VideoNoiseReductionActivity.class);
         TextView picked = activity.findViewById(R.id.tv_01);
@@ -61,5 +59,9 @@ public class VideoNoiseReductionActivityTest extends VideoTestSupport {
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         picker.cancel();
         assertEquals(before, picked.getText().toString());
+
+        click(activity, R.id.tv_save);
+        assertEquals("请先选择视频", latestToast());
+        assertSame(picker, ShadowDialog.getLatestDialog());
     }
 }

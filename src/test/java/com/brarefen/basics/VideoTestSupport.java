@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +48,9 @@ import java.util.function.BooleanSupplier;
  * answers for those files, and the players' media info.
  */
 public abstract class VideoTestSupport {
+
+    protected static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
 
     @Before
     public void setUpHost() throws Exception {
@@ -58,7 +63,7 @@ public abstract class VideoTestSupport {
     }
 
     /** A test video in the device's Movies folder, registered with the media shadows. */
-    protected static File makeVideo(String name, String size, int seconds) throws Exception {
+    protected static File makeVideo(String name, String size, double seconds) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
         dir.mkdirs();
         File file = new File(dir, name);
@@ -75,6 +80,15 @@ public abstract class VideoTestSupport {
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", Integer.parseInt(info[0]), Integer.parseInt(info[1]));
         format.setInteger(MediaFormat.KEY_FRAME_RATE, 25);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, new byte[0]);
+        return file;
+    }
+
+    /** A file that ffmpeg can't read as a video. */
+    protected static File notAVideo() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.mp4");
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write("not a video");
+        }
         return file;
     }
 

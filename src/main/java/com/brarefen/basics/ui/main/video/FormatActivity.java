@@ -255,13 +255,15 @@ public class FormatActivity extends BaseActivity<ActivityFormatBinding, BasePres
     private void setWidth(String path) {
 
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        // Runs on the main thread and throws if the path cannot be opened; the retriever is never
-        // released here.
+        // Runs on the main thread and throws if the path cannot be opened.
         mmr.setDataSource(path);
         String videoWidth = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String videoHeight = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        binding.tv02.setText(videoWidth + "x" + videoHeight);
-        resolutionEn = new SingleSelectedEntity(videoWidth + "x" + videoHeight, videoWidth + "x" + videoHeight);
+        // Without both sizes the fallback below picks the resolution.
+        if (videoWidth != null && videoHeight != null) {
+            binding.tv02.setText(videoWidth + "x" + videoHeight);
+            resolutionEn = new SingleSelectedEntity(videoWidth + "x" + videoHeight, videoWidth + "x" + videoHeight);
+        }
 
         // Takes everything after the last dot as the container name; for "clip.mov" this gives
         // "mov". A path with no dot yields the whole path, since lastIndexOf returns -1 and
@@ -272,12 +274,19 @@ public class FormatActivity extends BaseActivity<ActivityFormatBinding, BasePres
 
         String frameBit = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
         // METADATA_KEY_BITRATE is reported in bits per second, so 2,500,000 shows as "2500kbs".
-        // Integer.valueOf throws if the key is missing and the string is null.
-        binding.tv04.setText(Integer.valueOf(frameBit) / 1000 + "kbs");
-        // Unlike the list entries, this key is stored without the "kbs" suffix, e.g. "2500"; the
-        // command builder's replace("kbs", "") leaves it unchanged, so both forms end up as
-        // "2500k".
-        bitEn = new SingleSelectedEntity(String.valueOf(Integer.valueOf(frameBit) / 1000), String.valueOf(Integer.valueOf(frameBit) / 1000));
+        // When the key is missing the fallback below picks the bitrate.
+        if (!StringUtils.isEmpty(frameBit)) {
+            binding.tv04.setText(Integer.valueOf(frameBit) / 1000 + "kbs");
+            // Unlike the list entries, this key is stored without the "kbs" suffix, e.g. "2500";
+            // the command builder's replace("kbs", "") leaves it unchanged, so both forms end up
+            // as "2500k".
+            bitEn = new SingleSelectedEntity(String.valueOf(Integer.valueOf(frameBit) / 1000), String.valueOf(Integer.valueOf(frameBit) / 1000));
+        }
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         
         MediaExtractor mediaExtractor = new MediaExtractor();
         try {
@@ -308,9 +317,7 @@ public class FormatActivity extends BaseActivity<ActivityFormatBinding, BasePres
             frameRateEn = new SingleSelectedEntity("25", "25");
         }
         if (resolutionEn == null || StringUtils.isEmpty(resolutionEn.getKey())) {
-            // Key and value differ here: the key is "1280" with no "x", so the command gets "-s
-            // 1280" rather than a width-by-height pair.
-            resolutionEn = new SingleSelectedEntity("1280", "720");
+            resolutionEn = new SingleSelectedEntity("1280x720", "1280x720");
         }
         if (bitEn == null || StringUtils.isEmpty(bitEn.getKey())) {
             bitEn = new SingleSelectedEntity("500kbs", "500kbs");
@@ -364,16 +371,15 @@ public class FormatActivity extends BaseActivity<ActivityFormatBinding, BasePres
                                 @Override
                                 public void onCancel() {
                                     LogUtil.e("-------------", "command onCancel");
-
+                                    emitter.onNext("");
                                 }
 
                                 @Override
                                 public void onError(String message) {
                                     LogUtil.e("-------------", "command onError" + message);
-                                    // On failure nothing is emitted, so the subscriber never runs
-                                    // and no failure toast appears; only the loading dialog is
-                                    // dismissed here.
-                                    hideLoadingDialog();
+                                    // The failure marker lets the subscriber hide the dialog and
+                                    // show the failure toast on the main thread.
+                                    emitter.onNext("");
                                 }
                             });
 

@@ -33,6 +33,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 public class FrameDiagramActivity extends BaseActivity<ActivityFrameDiagramBinding, BasePresenter> {
 
     private String path;
+    private Disposable disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,8 +70,9 @@ public class FrameDiagramActivity extends BaseActivity<ActivityFrameDiagramBindi
             binding.tv01.setText(path);
             // The slider runs from about a hundredth of the clip length up to its full length,
             // both in seconds. For example, a 250000 ms clip gives an upper bound of 250 and a
-            // lower bound near 2.5. The thumb is then placed at 1 second.
-            binding.sbSingle.setRange(VTBStringUtils.getLocalVideoDuration(path) / 1000 / 100, VTBStringUtils.getLocalVideoDuration(path) / 1000);
+            // lower bound near 2.5; a clip under one second still gets an upper bound of 1. The
+            // thumb is then placed at 1 second.
+            binding.sbSingle.setRange(VTBStringUtils.getLocalVideoDuration(path) / 1000 / 100, Math.max(VTBStringUtils.getLocalVideoDuration(path) / 1000, 1));
             binding.sbSingle.setProgress(1f);
         }
         VTBEventMgr.getInstance().statEventActivity(this);
@@ -128,11 +131,10 @@ public class FrameDiagramActivity extends BaseActivity<ActivityFrameDiagramBindi
                                             binding.player.release();
                                             binding.player.setUrl(FrameDiagramActivity.this.path);
                                             binding.player.start();
-                                            // A newly picked clip resets the slider to start at 1
-                                            // second and resets the label to match. The initial
-                                            // load instead uses a lower bound derived from the
-                                            // duration.
-                                            binding.sbSingle.setRange(1f, VTBStringUtils.getLocalVideoDuration(FrameDiagramActivity.this.path) / 1000);
+                                            // A newly picked clip resets the slider to 1 second in
+                                            // a range from 0, so that a clip under two seconds
+                                            // still has a range, and resets the label to match.
+                                            binding.sbSingle.setRange(0f, VTBStringUtils.getLocalVideoDuration(FrameDiagramActivity.this.path) / 1000);
                                             binding.sbSingle.setProgress(1f);
                                             binding.textView18.setText("抽取第1秒");
                                         }
@@ -146,6 +148,10 @@ public class FrameDiagramActivity extends BaseActivity<ActivityFrameDiagramBindi
                 }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
                 break;
             case R.id.tv_save:
+                if (StringUtils.isEmpty(path)) {
+                    ToastUtils.showShort("请先选择视频");
+                    break;
+                }
                 DialogUtil.showConfirmRreceiptDialog(mContext, "", "点击确定开始转换", new ConfirmDialog.OnDialogClickListener() {
                     @Override
                     public void confirm() {
@@ -176,6 +182,11 @@ public class FrameDiagramActivity extends BaseActivity<ActivityFrameDiagramBindi
         // The player is released before the base teardown so it stops playing while the views
         // still exist.
         binding.player.release();
+        // a capture still running is stopped, and its result no longer reaches this screen
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        RxFFmpegInvoke.getInstance().exit();
         super.onDestroy();
     }
 
@@ -194,11 +205,11 @@ public class FrameDiagramActivity extends BaseActivity<ActivityFrameDiagramBindi
 
     /**
      * Grabs one JPEG frame at the left thumb's second and records it. The loading dialog shown
-     * here is hidden either in the subscriber or in the ffmpeg error callback.
+     * here is hidden in the subscriber.
      */
     private void startFfmpeg(String url) {
         showLoadingDialog();
-        Observable.create(new ObservableOnSubscribe<String>() {
+        disposable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
 
@@ -220,13 +231,14 @@ public class FrameDiagramActivity extends BaseActivity<ActivityFrameDiagramBindi
                     // arguments passed separately so paths containing spaces stay intact
                     String[] commandArgs = new String[]{"ffmpeg", "-i", url, "-vframes", "1", "-ss", seekTime, "-f", "mjpeg", "-an", outputFile};
                     // Completion is reported through these callbacks, not by the subscribe call
-                    // returning. Only onFinish emits the output path. onCancel emits nothing, so
-                    // the subscriber never runs in that case.
+                    // returning. Only onFinish emits the output path, and only when ffmpeg wrote a
+                    // frame: past the last frame it writes an empty file and still succeeds.
+                    // onCancel emits nothing, so the subscriber never runs in that case.
                     RxFFmpegInvoke.getInstance().runCommand(commandArgs, new RxFFmpegInvoke.IFFmpegListener() {
                         @Override
                         public void onFinish() {
                             LogUtil.e("-------------", "command onFinish");
-                            emitter.onNext(outputFile);
+                            emitter.onNext(new File(outputFile).length() > 0 ? outputFile : "");
                         }
 
                         @Override
@@ -242,9 +254,9 @@ public class FrameDiagramActivity extends BaseActivity<ActivityFrameDiagramBindi
                         @Override
                         public void onError(String message) {
                             LogUtil.e("-------------", "command onError" + message);
-                            // An error emits no value, so the dialog is hidden here directly, and
-                            // neither the success toast nor the failure toast appears.
-                            hideLoadingDialog();
+                            // The failure marker lets the subscriber hide the dialog and show the
+                            // failure toast on the main thread.
+                            emitter.onNext("");
                         }
                     });
                 } catch (Exception e) {

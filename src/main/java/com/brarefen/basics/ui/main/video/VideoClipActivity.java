@@ -261,8 +261,11 @@ public class VideoClipActivity extends BaseActivity<ActivityClipVideoBinding, Ba
         m.setDataSource(path);
         String width = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String height = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        binding.tv02.setText(width + "x" + height);
-        resolutionEn = new SingleSelectedEntity(width + "x" + height, width + "x" + height);
+        // Without both sizes the fallback below picks the resolution.
+        if (width != null && height != null) {
+            binding.tv02.setText(width + "x" + height);
+            resolutionEn = new SingleSelectedEntity(width + "x" + height, width + "x" + height);
+        }
 
         // This takes the text after the last dot, e.g. "/a/b/clip.mp4" gives "mp4".
         binding.tv05.setText(path.substring(path.lastIndexOf(".") + 1));
@@ -270,10 +273,18 @@ public class VideoClipActivity extends BaseActivity<ActivityClipVideoBinding, Ba
 
         // The bitrate metadata is in bits per second. Dividing by 1000 gives kbs, e.g. 1234567
         // becomes 1234kbs. The stored key is the bare number "1234", without the "kbs" suffix the
-        // list entries carry.
-        int bit = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-        binding.tv04.setText(bit / 1000 + "kbs");
-        bitEn = new SingleSelectedEntity(String.valueOf(bit / 1000), String.valueOf(bit / 1000));
+        // list entries carry. When the key is missing the fallback below picks the bitrate.
+        String bitrate = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        if (!StringUtils.isEmpty(bitrate)) {
+            int bit = Integer.valueOf(bitrate);
+            binding.tv04.setText(bit / 1000 + "kbs");
+            bitEn = new SingleSelectedEntity(String.valueOf(bit / 1000), String.valueOf(bit / 1000));
+        }
+        try {
+            m.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         MediaExtractor mediaExtractor = new MediaExtractor();
         try {
@@ -306,7 +317,7 @@ public class VideoClipActivity extends BaseActivity<ActivityClipVideoBinding, Ba
             frameRateEn = new SingleSelectedEntity("25", "25");
         }
         if (resolutionEn == null || StringUtils.isEmpty(resolutionEn.getKey())) {
-            resolutionEn = new SingleSelectedEntity("1280", "720");
+            resolutionEn = new SingleSelectedEntity("1280x720", "1280x720");
         }
         if (bitEn == null || StringUtils.isEmpty(bitEn.getKey())) {
             bitEn = new SingleSelectedEntity("500kbs", "500kbs");
@@ -315,9 +326,10 @@ public class VideoClipActivity extends BaseActivity<ActivityClipVideoBinding, Ba
             formatEn = new SingleSelectedEntity("mp4", "mp4");
         }
 
-        // The duration is converted from milliseconds to whole seconds and truncated, e.g. 90500
-        // ms becomes 90. The range bar works in seconds.
-        int duration = VTBStringUtils.getLocalVideoDuration(path) / 1000;//秒
+        // The duration is converted from milliseconds to seconds, e.g. 90500 ms becomes 90.5, so
+        // a video under one second still gives the range bar a length. The range bar works in
+        // seconds.
+        float duration = VTBStringUtils.getLocalVideoDuration(path) / 1000f;//秒
         binding.sbRange3.setRange(0, duration);
         // Both thumbs start at the ends, so the default clip is the whole video.
         binding.sbRange3.setProgress(0, duration);
@@ -358,7 +370,7 @@ public class VideoClipActivity extends BaseActivity<ActivityClipVideoBinding, Ba
                             binding.sbRange3.getRightSeekBar().getProgress() - binding.sbRange3.getLeftSeekBar().getProgress(),
                             path, bitEn.getKey().replace("kbs", "") + "k", resolutionEn.getKey().replace("x", "*"), frameRateEn.getKey(), outputFile);
 
-                    // -ss and -t take whole seconds from the range bar. -t is the right thumb
+                    // -ss and -t take seconds from the range bar. -t is the right thumb
                     // minus the left, e.g. 12 and 40 give "-ss 12 -t 28". The bitrate has "kbs"
                     // removed and "k" added, so "1500kbs" or "1500" both become "1500k". The
                     // resolution "1280x720" becomes "1280*720".
@@ -393,9 +405,9 @@ public class VideoClipActivity extends BaseActivity<ActivityClipVideoBinding, Ba
                             public void onError(String message) {
                                 LogUtil.e("-------------", "command onError" + message);
 
-                                // On error nothing is emitted, so the loading dialog is hidden
-                                // here. Without this it would stay open.
-                                hideLoadingDialog();
+                                // The failure marker lets the subscriber hide the dialog and show
+                                // the failure toast on the main thread.
+                                emitter.onNext("");
                             }
                         });
                     } else {

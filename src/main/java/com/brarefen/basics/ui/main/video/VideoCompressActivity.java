@@ -27,6 +27,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -41,6 +42,7 @@ public class VideoCompressActivity extends BaseActivity<ActivityVideoCompressBin
 
     private String path;
     private long fileSize = 0;
+    private Disposable disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,6 +127,10 @@ public class VideoCompressActivity extends BaseActivity<ActivityVideoCompressBin
     @Override
     public void onClickCallback(View view) {
         if (view.getId() == R.id.tv_save) {
+            if (StringUtils.isEmpty(path)) {
+                ToastUtils.showShort("请先选择视频");
+                return;
+            }
 
             DialogUtil.showConfirmRreceiptDialog(mContext, "", "点击确定开始压缩", new ConfirmDialog.OnDialogClickListener() {
                 @Override
@@ -154,6 +160,11 @@ public class VideoCompressActivity extends BaseActivity<ActivityVideoCompressBin
     protected void onDestroy() {
         // VideoView释放
         binding.player.release();
+        // an encode still running is stopped, and its result no longer reaches this screen
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        RxFFmpegInvoke.getInstance().exit();
         super.onDestroy();
     }
 
@@ -179,7 +190,7 @@ public class VideoCompressActivity extends BaseActivity<ActivityVideoCompressBin
     private void startFfmpeg(String url) {
         showLoadingDialog();
 
-        Observable.create(new ObservableOnSubscribe<String>() {
+        disposable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
@@ -221,12 +232,12 @@ public class VideoCompressActivity extends BaseActivity<ActivityVideoCompressBin
                             LogUtil.e("-------------", "command onCancel");
                         }
 
-                        // Only the dialog is hidden here; nothing is emitted, so no failure toast
-                        // appears and no record is written.
+                        // The failure marker lets the subscriber hide the dialog and show the
+                        // failure toast on the main thread.
                         @Override
                         public void onError(String message) {
                             LogUtil.e("-------------", "command onError" + message);
-                            hideLoadingDialog();
+                            emitter.onNext("");
                         }
                     });
                 } catch (Exception e) {

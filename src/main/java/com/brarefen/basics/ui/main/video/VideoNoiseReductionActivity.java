@@ -171,6 +171,10 @@ public class VideoNoiseReductionActivity extends BaseActivity<ActivityExtractBin
             });
 
         } else if (i == R.id.tv_save) {
+            if (StringUtils.isEmpty(path)) {
+                ToastUtils.showShort("请先选择视频");
+                return;
+            }
             DialogUtil.showConfirmRreceiptDialog(mContext, "", "点击确定开始转换", new ConfirmDialog.OnDialogClickListener() {
                 @Override
                 public void confirm() {
@@ -178,8 +182,7 @@ public class VideoNoiseReductionActivity extends BaseActivity<ActivityExtractBin
                         @Override
                         public void eventFinish() {
                             // Reads path when the event finishes, so the latest picked video is
-                            // used; path stays null when nothing came in the intent and nothing
-                            // was picked.
+                            // used.
                             startFfmpeg(path);
                         }
                     });
@@ -268,12 +271,12 @@ public class VideoNoiseReductionActivity extends BaseActivity<ActivityExtractBin
                             LogUtil.e("-------------", "command onCancel");
                         }
 
-                        // Only the dialog is hidden here; nothing is emitted, so no failure toast
-                        // appears and no record is written.
+                        // The failure marker lets the subscriber hide the dialog and show the
+                        // failure toast on the main thread.
                         @Override
                         public void onError(String message) {
                             LogUtil.e("-------------", "command onError" + message);
-                            hideLoadingDialog();
+                            emitter.onNext("");
                         }
                     });
                 } catch (Exception e) {
