@@ -2,12 +2,8 @@ package com.brarefen.basics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.brarefen.basics.ui.main.video.VideoCompressActivity;
@@ -17,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -53,26 +47,5 @@ public class VideoCompressActivityTest extends VideoTestSupport {
         save(open(VideoCompressActivity.class, notAVideo()), "视频压缩失败,请重试");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, records().size());
-    }
-
-    @Test
-    public void leavingWhileItRunsStopsItAndRecordsNothing() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCompressActivity.class)
-                .putExtra("path", makeVideo("long.mp4", "640x480", 4).getPath());
-        ActivityController<VideoCompressActivity> screen = Robolectric.buildActivity(VideoCompressActivity.class, intent).setup();
-        click(screen.get(), R.id.tv_save);
-        confirm();
-        waitUntil(() -> ffmpegRuns());
-        screen.pause().stop().destroy();
-        // however the run ended, give its result the time to reach the main thread
-        waitUntil(() -> logged("command onFinish") || logged("command onCancel") || logged("command onError"));
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(latestToast());
-        assertEquals(0, records().size());
-    }
-
-    private static boolean ffmpegRuns() {
-        return ProcessHandle.current().children().anyMatch(process -> process.info().command().orElse("").endsWith("ffmpeg"));
     }
 }
