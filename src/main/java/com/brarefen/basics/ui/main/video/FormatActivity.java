@@ -236,19 +236,19 @@ public class FormatActivity extends BaseActivity<ActivityFormatBinding, BasePres
 
     @Override
     protected void onDestroy() {
-        ((ActivityFormatBinding) binding).player.release();
+        binding.player.release();
         super.onDestroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ((ActivityFormatBinding) binding).player.resume();
+        binding.player.resume();
     }
 
     @Override
     protected void onPause() {
-        ((ActivityFormatBinding) binding).player.pause();
+        binding.player.pause();
         super.onPause();
     }
 

@@ -66,11 +66,11 @@ public class VideoRemoveWaterMarkActivity extends BaseActivity<ActivityVideoRemo
         // goVideoRemoveWaterMarkActivity.
         mVideoPath = getIntent().getStringExtra(INTENT_KEY_VIDEO_PATH);
         binding.setFuncationIndex(0);
-        ((ActivityVideoRemoveWaterMarkBinding) binding).layoutTextImport.setVisibility(View.INVISIBLE);
+        binding.layoutTextImport.setVisibility(View.INVISIBLE);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false);
-        ((ActivityVideoRemoveWaterMarkBinding) binding).recyclerview.setLayoutManager(linearLayoutManager);
-        ((ActivityVideoRemoveWaterMarkBinding) binding).recyclerview.addItemDecoration(new RecyclerView.ItemDecoration() {
+        binding.recyclerview.setLayoutManager(linearLayoutManager);
+        binding.recyclerview.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -89,16 +89,16 @@ public class VideoRemoveWaterMarkActivity extends BaseActivity<ActivityVideoRemo
             }
         });
         modelRecyclerModelAdapter = new RecyclerModelAdapter<>(mContext);
-        ((ActivityVideoRemoveWaterMarkBinding) binding).recyclerview.setAdapter(modelRecyclerModelAdapter);
+        binding.recyclerview.setAdapter(modelRecyclerModelAdapter);
         modelRecyclerModelAdapter.setOnItemClickListener(this);
         modelRecyclerModelAdapter.addAllAndClear(VtbConstants.getHuaKuangBgBeans());
 
         binding.setOnClickListener(this::onClickCallback);
 
         MediaController mediaController = new MediaController(this);
-        ((ActivityVideoRemoveWaterMarkBinding) binding).videoView.setMediaController(mediaController);
-        ((ActivityVideoRemoveWaterMarkBinding) binding).videoView.setVideoPath(mVideoPath);
-        ((ActivityVideoRemoveWaterMarkBinding) binding).videoView.start();
+        binding.videoView.setMediaController(mediaController);
+        binding.videoView.setVideoPath(mVideoPath);
+        binding.videoView.start();
 
         VTBEventMgr.getInstance().statEventActivity(this);
     }
@@ -108,37 +108,37 @@ public class VideoRemoveWaterMarkActivity extends BaseActivity<ActivityVideoRemo
         switch (v.getId()) {
             case R.id.tv_one:
                 binding.setFuncationIndex(0);
-                ((ActivityVideoRemoveWaterMarkBinding) binding).imageEditor.clearStickerList();
-                ((ActivityVideoRemoveWaterMarkBinding) binding).cropView.setShowCrop(false);
+                binding.imageEditor.clearStickerList();
+                binding.cropView.setShowCrop(false);
                 //隐藏文字编辑控件
-                ((ActivityVideoRemoveWaterMarkBinding) binding).layoutTextImport.setVisibility(View.INVISIBLE);
-                ((ActivityVideoRemoveWaterMarkBinding) binding).recyclerview.setVisibility(View.VISIBLE);
+                binding.layoutTextImport.setVisibility(View.INVISIBLE);
+                binding.recyclerview.setVisibility(View.VISIBLE);
                 //显示画框背景
                 modelRecyclerModelAdapter.addAllAndClear(VtbConstants.getHuaKuangBgBeans());
                 break;
 
             case R.id.tv_two:
                 binding.setFuncationIndex(1);
-                ((ActivityVideoRemoveWaterMarkBinding) binding).imageEditor.setBackground(null);
+                binding.imageEditor.setBackground(null);
                 mHuaKuangRes = -1;
-                ((ActivityVideoRemoveWaterMarkBinding) binding).cropView.setShowCrop(true);
-                ((ActivityVideoRemoveWaterMarkBinding) binding).cropView.layout(0, 0, ((ActivityVideoRemoveWaterMarkBinding) binding).videoView.getWidth(), ((ActivityVideoRemoveWaterMarkBinding) binding).videoView.getHeight());
-                ((ActivityVideoRemoveWaterMarkBinding) binding).layoutTextImport.setVisibility(View.INVISIBLE);
-                ((ActivityVideoRemoveWaterMarkBinding) binding).recyclerview.setVisibility(View.INVISIBLE);
-                ((ActivityVideoRemoveWaterMarkBinding) binding).imageEditor.clearStickerList();
+                binding.cropView.setShowCrop(true);
+                binding.cropView.layout(0, 0, binding.videoView.getWidth(), binding.videoView.getHeight());
+                binding.layoutTextImport.setVisibility(View.INVISIBLE);
+                binding.recyclerview.setVisibility(View.INVISIBLE);
+                binding.imageEditor.clearStickerList();
                 showCropView();
                 break;
 
             case R.id.tv_three:
                 binding.setFuncationIndex(2);
                 //隐藏画框背景
-                ((ActivityVideoRemoveWaterMarkBinding) binding).imageEditor.clearStickerList();
-                ((ActivityVideoRemoveWaterMarkBinding) binding).imageEditor.setBackground(null);
+                binding.imageEditor.clearStickerList();
+                binding.imageEditor.setBackground(null);
                 mHuaKuangRes = -1;
-                ((ActivityVideoRemoveWaterMarkBinding) binding).cropView.setShowCrop(false);
+                binding.cropView.setShowCrop(false);
                 //隐藏文字编辑控件
-                ((ActivityVideoRemoveWaterMarkBinding) binding).layoutTextImport.setVisibility(View.INVISIBLE);
-                ((ActivityVideoRemoveWaterMarkBinding) binding).recyclerview.setVisibility(View.VISIBLE);
+                binding.layoutTextImport.setVisibility(View.INVISIBLE);
+                binding.recyclerview.setVisibility(View.VISIBLE);
                 //显示贴纸背景
                 modelRecyclerModelAdapter.addAllAndClear(VtbConstants.getTieZhiBeans(333));
                 break;
@@ -146,14 +146,14 @@ public class VideoRemoveWaterMarkActivity extends BaseActivity<ActivityVideoRemo
             case R.id.tv_four:
                 //文字
                 binding.setFuncationIndex(3);
-                ((ActivityVideoRemoveWaterMarkBinding) binding).imageEditor.clearStickerList();
+                binding.imageEditor.clearStickerList();
                 //隐藏画框背景
-                ((ActivityVideoRemoveWaterMarkBinding) binding).imageEditor.setBackground(null);
+                binding.imageEditor.setBackground(null);
                 mHuaKuangRes = -1;
-                ((ActivityVideoRemoveWaterMarkBinding) binding).cropView.setShowCrop(false);
+                binding.cropView.setShowCrop(false);
                 //显示文字编辑层
-                ((ActivityVideoRemoveWaterMarkBinding) binding).layoutTextImport.setVisibility(View.VISIBLE);
-                ((ActivityVideoRemoveWaterMarkBinding) binding).recyclerview.setVisibility(View.VISIBLE);
+                binding.layoutTextImport.setVisibility(View.VISIBLE);
+                binding.recyclerview.setVisibility(View.VISIBLE);
                 modelRecyclerModelAdapter.addAllAndClear(VtbConstants.getTextColorBeans());
                 // The first colour is preselected so textColorSelected is set before the add-text
                 // button or a colour item reads it. Both are only reachable while this tab is
@@ -163,7 +163,7 @@ public class VideoRemoveWaterMarkActivity extends BaseActivity<ActivityVideoRemo
                 break;
 
             case R.id.tv_title_right:
-                ((ActivityVideoRemoveWaterMarkBinding) binding).imageEditor.clearSelectState();
+                binding.imageEditor.clearSelectState();
                 // The export starts only once the event manager reports that it has finished.
                 VTBEventMgr.getInstance().statEventCommon(this, new VTBEventMgr.EventCallback() {
                     @Override
@@ -178,16 +178,16 @@ public class VideoRemoveWaterMarkActivity extends BaseActivity<ActivityVideoRemo
                 break;
 
             case R.id.btn_add_text:
-                CharSequence text = ((ActivityVideoRemoveWaterMarkBinding) binding).editText.getText();
+                CharSequence text = binding.editText.getText();
                 if (ObjectUtils.isEmpty(text)) {
                     ToastUtils.showShort("添加文字不能为空");
                 } else {
-                    ((ActivityVideoRemoveWaterMarkBinding) binding).imageEditor.clearStickerList();
+                    binding.imageEditor.clearStickerList();
                     // The text size is 32 raw pixels, not dp. The empty check above matters
                     // because empty text would give a zero-width bitmap, and createBitmap rejects
                     // that.
                     Bitmap bitmap = textToBitmap(text.toString(), textColorSelected.getTextColorInt(), 32);
-                    ((ActivityVideoRemoveWaterMarkBinding) binding).imageEditor.addImage(bitmap);
+                    binding.imageEditor.addImage(bitmap);
                 }
                 break;
 
@@ -212,7 +212,7 @@ public class VideoRemoveWaterMarkActivity extends BaseActivity<ActivityVideoRemo
             // FFmpeg reads images only from files, so the frame resource is written to a PNG in
             // the app cache first.
             ImageUtils.save(ImageUtils.getBitmap(mHuaKuangRes), cachePath, Bitmap.CompressFormat.PNG);
-            cmds = getAddImgCmd(((ActivityVideoRemoveWaterMarkBinding) binding).videoView.getmVideoWidth(), ((ActivityVideoRemoveWaterMarkBinding) binding).videoView.getmVideoHeight(), 0, 0, cachePath, path);
+            cmds = getAddImgCmd(binding.videoView.getmVideoWidth(), binding.videoView.getmVideoHeight(), 0, 0, cachePath, path);
 
         } else if (binding.getFuncationIndex() == 1) {
             // The crop box is in crop-view pixels, so each edge is scaled to video pixels by video
@@ -220,13 +220,13 @@ public class VideoRemoveWaterMarkActivity extends BaseActivity<ActivityVideoRemo
             // cropX of 100, delogo gets x = 1920 * 100 / 960 = 200. The crop view is laid out to
             // the video view's size when tab two opens.
             cmds = getRemoveWaterCmd(
-                    (int) ((((ActivityVideoRemoveWaterMarkBinding) binding).videoView.getmVideoWidth() * ((ActivityVideoRemoveWaterMarkBinding) binding).cropView.getCropX()) / ((ActivityVideoRemoveWaterMarkBinding) binding).cropView.getWidth()),
-                    (int) ((((ActivityVideoRemoveWaterMarkBinding) binding).videoView.getmVideoHeight() * ((ActivityVideoRemoveWaterMarkBinding) binding).cropView.getCropY()) / ((ActivityVideoRemoveWaterMarkBinding) binding).cropView.getHeight()),
-                    (int) ((((ActivityVideoRemoveWaterMarkBinding) binding).videoView.getmVideoWidth() * ((ActivityVideoRemoveWaterMarkBinding) binding).cropView.getCropW()) / ((ActivityVideoRemoveWaterMarkBinding) binding).cropView.getWidth()),
-                    (int) ((((ActivityVideoRemoveWaterMarkBinding) binding).videoView.getmVideoHeight() * ((ActivityVideoRemoveWaterMarkBinding) binding).cropView.getCropH()) / ((ActivityVideoRemoveWaterMarkBinding) binding).cropView.getHeight()),
+                    (int) ((binding.videoView.getmVideoWidth() * binding.cropView.getCropX()) / binding.cropView.getWidth()),
+                    (int) ((binding.videoView.getmVideoHeight() * binding.cropView.getCropY()) / binding.cropView.getHeight()),
+                    (int) ((binding.videoView.getmVideoWidth() * binding.cropView.getCropW()) / binding.cropView.getWidth()),
+                    (int) ((binding.videoView.getmVideoHeight() * binding.cropView.getCropH()) / binding.cropView.getHeight()),
                     path);
         } else if (binding.getFuncationIndex() == 2) {
-            java.util.List<ISticker> items = ((ActivityVideoRemoveWaterMarkBinding) binding).imageEditor.getSticks();
+            List<ISticker> items = binding.imageEditor.getSticks();
             if (ObjectUtils.isEmpty(items) || items.size() <= 0) {
                 ToastUtils.showShort("未添加水印");
                 return;
@@ -240,14 +240,14 @@ public class VideoRemoveWaterMarkActivity extends BaseActivity<ActivityVideoRemo
             // The sticker rectangle is in image-editor pixels and is scaled the same way. With a
             // 1280-pixel-wide video, a 640-pixel-wide editor and rectF.left of 50, the overlay
             // starts at x = 100.
-            int offsetx = (int) (((((ActivityVideoRemoveWaterMarkBinding) binding).videoView.getmVideoWidth() * rectF.left)) / ((ActivityVideoRemoveWaterMarkBinding) binding).imageEditor.getWidth());
-            int offsety = (int) (((((ActivityVideoRemoveWaterMarkBinding) binding).videoView.getmVideoHeight() * rectF.top)) / ((ActivityVideoRemoveWaterMarkBinding) binding).imageEditor.getHeight());
+            int offsetx = (int) (binding.videoView.getmVideoWidth() * rectF.left / binding.imageEditor.getWidth());
+            int offsety = (int) (binding.videoView.getmVideoHeight() * rectF.top / binding.imageEditor.getHeight());
             // The sticker's on-screen size is scaled to video pixels too, so the PNG is resized to
             // cover the same share of the frame it covered in the editor.
-            cmds = getAddImgCmd((int) (((((ActivityVideoRemoveWaterMarkBinding) binding).videoView.getmVideoWidth() * rectF.width())) / ((ActivityVideoRemoveWaterMarkBinding) binding).imageEditor.getWidth()), (int) (((((ActivityVideoRemoveWaterMarkBinding) binding).videoView.getmVideoHeight() * rectF.height())) / ((ActivityVideoRemoveWaterMarkBinding) binding).imageEditor.getHeight()), offsetx, offsety, cachePath, path);
+            cmds = getAddImgCmd((int) (binding.videoView.getmVideoWidth() * rectF.width() / binding.imageEditor.getWidth()), (int) (binding.videoView.getmVideoHeight() * rectF.height() / binding.imageEditor.getHeight()), offsetx, offsety, cachePath, path);
         } else if (binding.getFuncationIndex() == 3) {
             //文字
-            java.util.List<ISticker> items = ((ActivityVideoRemoveWaterMarkBinding) binding).imageEditor.getSticks();
+            List<ISticker> items = binding.imageEditor.getSticks();
             if (ObjectUtils.isEmpty(items) || items.size() <= 0) {
                 ToastUtils.showShort("未添加字幕");
                 return;
@@ -256,9 +256,9 @@ public class VideoRemoveWaterMarkActivity extends BaseActivity<ActivityVideoRemo
             Bitmap bitmap = sticker.getmBitmap();
             RectF rectF = sticker.getmDstRect();
             ImageUtils.save(bitmap, cachePath, Bitmap.CompressFormat.PNG);
-            int offsetx = (int) (((((ActivityVideoRemoveWaterMarkBinding) binding).videoView.getmVideoWidth() * rectF.left)) / ((ActivityVideoRemoveWaterMarkBinding) binding).imageEditor.getWidth());
-            int offsety = (int) (((((ActivityVideoRemoveWaterMarkBinding) binding).videoView.getmVideoHeight() * rectF.top)) / ((ActivityVideoRemoveWaterMarkBinding) binding).imageEditor.getHeight());
-            cmds = getAddImgCmd((int) (((((ActivityVideoRemoveWaterMarkBinding) binding).videoView.getmVideoWidth() * rectF.width())) / ((ActivityVideoRemoveWaterMarkBinding) binding).imageEditor.getWidth()), (int) (((((ActivityVideoRemoveWaterMarkBinding) binding).videoView.getmVideoHeight() * rectF.height())) / ((ActivityVideoRemoveWaterMarkBinding) binding).imageEditor.getHeight()), offsetx, offsety, cachePath, path);
+            int offsetx = (int) (binding.videoView.getmVideoWidth() * rectF.left / binding.imageEditor.getWidth());
+            int offsety = (int) (binding.videoView.getmVideoHeight() * rectF.top / binding.imageEditor.getHeight());
+            cmds = getAddImgCmd((int) (binding.videoView.getmVideoWidth() * rectF.width() / binding.imageEditor.getWidth()), (int) (binding.videoView.getmVideoHeight() * rectF.height() / binding.imageEditor.getHeight()), offsetx, offsety, cachePath, path);
         }
 
         // cmds stays null when the function index is outside 0 to 3, and then nothing runs.
@@ -331,7 +331,7 @@ public class VideoRemoveWaterMarkActivity extends BaseActivity<ActivityVideoRemo
      * Builds an FFmpeg command that overlays the image at imagePath, scaled to bitmap_w by
      * bitmap_h, onto the video at x,y.
      */
-    public String[] getAddImgCmd(int bitmap_w, int bitmap_h, int x, int y, String imagePath, String targetPath) {
+    public String[] getAddImgCmd(int bitmap_w, int bitmap_h, int x, int y, String imagePath, String mTargetPath) {
         RxFFmpegCommandList cmdlist = new RxFFmpegCommandList();
         cmdlist.append("-i");
         cmdlist.append(mVideoPath);
@@ -345,7 +345,7 @@ public class VideoRemoveWaterMarkActivity extends BaseActivity<ActivityVideoRemo
         //快速转码
         cmdlist.append("-preset");
         cmdlist.append("superfast");
-        cmdlist.append(targetPath);
+        cmdlist.append(mTargetPath);
 
         LogUtils.d(cmdlist.toString());
         return cmdlist.build();
@@ -376,10 +376,10 @@ public class VideoRemoveWaterMarkActivity extends BaseActivity<ActivityVideoRemo
         // export. Item type 333 matches the value that tab three passes to getTieZhiBeans.
         if (itemModel.getItemType() == 222) {
             mHuaKuangRes = itemModel.getImgBgRes();
-            ((ActivityVideoRemoveWaterMarkBinding) binding).imageEditor.setBackgroundResource(itemModel.getImgRes());
+            binding.imageEditor.setBackgroundResource(itemModel.getImgRes());
         } else if (itemModel.getmViewType() == 333) {
-            ((ActivityVideoRemoveWaterMarkBinding) binding).imageEditor.clearStickerList();
-            ((ActivityVideoRemoveWaterMarkBinding) binding).imageEditor.addImage(ImageUtils.getBitmap(itemModel.getImgBgRes()));
+            binding.imageEditor.clearStickerList();
+            binding.imageEditor.addImage(ImageUtils.getBitmap(itemModel.getImgBgRes()));
         } else if (itemModel.getItemType() == 444) {
             // Clears the previous colour's highlight, so exactly one colour shows as selected.
             textColorSelected.selected.set(false);
