@@ -1,5 +1,6 @@
 package com.brarefen.basics.ui.main.video;
 
+import android.Manifest;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
@@ -189,8 +190,8 @@ public class VideoClipActivity extends BaseActivity<ActivityClipVideoBinding, Ba
                                     });
                         }
                     }
-                }, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
-                        "android.permission.CAMERA");
+                }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.CAMERA);
                 break;
             case R.id.con_02:
                 pop.showPop(view, resolutionL, resolutionEn, new BaseAdapterOnClick() {

@@ -1,5 +1,6 @@
 package com.brarefen.basics.ui.main.video;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.view.View;
 
@@ -157,7 +158,7 @@ public class VideoNoiseReductionActivity extends BaseActivity<ActivityExtractBin
 
                     }
                 }
-            }, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA");
+            }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 
         } else if (i == R.id.con_05) {
 
