@@ -172,9 +172,8 @@ public class FormatActivity extends BaseActivity<ActivityFormatBinding, BasePres
                                         public void onResult(ArrayList<Photo> photos, boolean isOriginal) {
                                             // setCount(1) limits selection to one item, so only
                                             // index 0 is read.
-                                            String imageUrl = photos.get(0).path;
-                                            LogUtil.e("---------------", imageUrl);
-                                            path = imageUrl;
+                                            path = photos.get(0).path;
+                                            LogUtil.e("---------------", path);
                                             binding.tv01.setText(path);
                                             binding.player.release();
                                             binding.player.setUrl(path);
@@ -334,25 +333,23 @@ public class FormatActivity extends BaseActivity<ActivityFormatBinding, BasePres
                     @Override
                     public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                         try {
-                            String outputAviPath = null;
                             // The extension comes from the selected entry's key, so whatever
                             // setWidth derived from the source filename is reused unless the user
                             // picks one of the list values.
                             String outFormat = "." + formatEn.getKey();
                             // The output name is a timestamp plus extension, so two conversions
                             // inside the same time unit would write to the same file.
-                            outputAviPath = VTBStringUtils.getBaseFilePath(mContext, "dearxy")
+                            String outputPath = VTBStringUtils.getBaseFilePath(mContext, "dearxy")
                                     + File.separator + VTBTimeUtils.currentDateParserLong()+ outFormat;
                             // bitrate keys from the list carry a "kbs" suffix; ffmpeg needs the bare number
-                            String FFmpegCmd = String.format("ffmpeg -i %s -y -qscale 0 -vcodec libx264 -acodec aac -ac 1 -b:v %s -s %s -r %s %s", path, bitEn.getKey().replace("kbs", "") + "k", resolutionEn.getKey().replace("x", "*"), frameRateEn.getKey(), outputAviPath);
+                            String FFmpegCmd = String.format("ffmpeg -i %s -y -qscale 0 -vcodec libx264 -acodec aac -ac 1 -b:v %s -s %s -r %s %s", path, bitEn.getKey().replace("kbs", "") + "k", resolutionEn.getKey().replace("x", "*"), frameRateEn.getKey(), outputPath);
                             if (StringUtils.isEmpty(FFmpegCmd)) {
                                 emitter.onNext("");
                                 return;
                             }
                             LogUtil.e("------------------", FFmpegCmd);
-                            String finalOutputAviPath = outputAviPath;
                             // arguments passed separately so paths containing spaces stay intact
-                            String[] commandArgs = {"ffmpeg", "-i", path, "-y", "-qscale", "0", "-vcodec", "libx264", "-acodec", "aac", "-ac", "1", "-b:v", bitEn.getKey().replace("kbs", "") + "k", "-s", resolutionEn.getKey().replace("x", "*"), "-r", frameRateEn.getKey(), outputAviPath};
+                            String[] commandArgs = {"ffmpeg", "-i", path, "-y", "-qscale", "0", "-vcodec", "libx264", "-acodec", "aac", "-ac", "1", "-b:v", bitEn.getKey().replace("kbs", "") + "k", "-s", resolutionEn.getKey().replace("x", "*"), "-r", frameRateEn.getKey(), outputPath};
                             RxFFmpegInvoke.getInstance().runCommand(commandArgs, new RxFFmpegInvoke.IFFmpegListener() {
                                 @Override
                                 public void onFinish() {
@@ -360,7 +357,7 @@ public class FormatActivity extends BaseActivity<ActivityFormatBinding, BasePres
                                     // onNext is the only success signal; onComplete is never
                                     // called, so the subscription stays open after the first
                                     // result.
-                                    emitter.onNext(finalOutputAviPath);
+                                    emitter.onNext(outputPath);
                                 }
 
                                 @Override

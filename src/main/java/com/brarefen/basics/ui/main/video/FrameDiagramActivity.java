@@ -122,19 +122,16 @@ public class FrameDiagramActivity extends BaseActivity<ActivityFrameDiagramBindi
                                     .start(new SelectCallback() {
                                         @Override
                                         public void onResult(ArrayList<Photo> photos, boolean isOriginal) {
-                                            String path = photos.get(0).path;
+                                            path = photos.get(0).path;
                                             LogUtil.e("---------------", path);
-                                            // The field is updated because the save action reads
-                                            // it later, not the local variable.
-                                            FrameDiagramActivity.this.path = path;
-                                            binding.tv01.setText(FrameDiagramActivity.this.path);
+                                            binding.tv01.setText(path);
                                             binding.player.release();
-                                            binding.player.setUrl(FrameDiagramActivity.this.path);
+                                            binding.player.setUrl(path);
                                             binding.player.start();
                                             // A newly picked clip resets the slider to 1 second in
                                             // a range from 0, so that a clip under two seconds
                                             // still has a range, and resets the label to match.
-                                            binding.sbSingle.setRange(0f, VTBStringUtils.getLocalVideoDuration(FrameDiagramActivity.this.path) / 1000);
+                                            binding.sbSingle.setRange(0f, VTBStringUtils.getLocalVideoDuration(path) / 1000);
                                             binding.sbSingle.setProgress(1f);
                                             binding.textView18.setText("抽取第1秒");
                                         }

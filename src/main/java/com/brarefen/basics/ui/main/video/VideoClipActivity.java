@@ -171,17 +171,14 @@ public class VideoClipActivity extends BaseActivity<ActivityClipVideoBinding, Ba
                                         public void onResult(ArrayList<Photo> photos, boolean isOriginal) {
                                             // setCount(1) limits the selection, so only the first
                                             // entry exists.
-                                            String path = photos.get(0).path;
+                                            path = photos.get(0).path;
                                             LogUtil.e("---------------", path);
-                                            // This updates the field, not just the local variable,
-                                            // so a later save cuts the newly picked video.
-                                            VideoClipActivity.this.path = path;
                                             // Releases the current playback before loading the
                                             // picked video.
                                             binding.player.release();
-                                            binding.player.setUrl(VideoClipActivity.this.path); //设置视频地址
+                                            binding.player.setUrl(path); //设置视频地址
                                             binding.player.start(); //开始播放，不调用则不自动播放
-                                            setWidth(VideoClipActivity.this.path);
+                                            setWidth(path);
                                         }
 
                                         @Override

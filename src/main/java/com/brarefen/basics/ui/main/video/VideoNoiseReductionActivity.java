@@ -135,11 +135,9 @@ public class VideoNoiseReductionActivity extends BaseActivity<ActivityExtractBin
                                         // setCount(1) caps the pick at one video, so only the
                                         // first item is read; the album calls onCancel rather than
                                         // this method when nothing is chosen.
-                                        String string = photos.get(0).path;
+                                        path = photos.get(0).path;
 
-                                        LogUtil.e("---------------", string);
-
-                                        path = string;
+                                        LogUtil.e("---------------", path);
 
                                         binding.tv01.setText(path);
                                         // Release comes before setUrl so the previous video stops
