@@ -24,11 +24,11 @@ public class VTBStringUtils {
 
     /** "HH:mm:ss". */
     public static String millisecondsConvertToHMS(int ms) {
-        return formatTime2(ms);
+        return formatTime(ms);
     }
 
     /** "HH:mm:ss", as ffmpeg's -ss takes it. */
-    public static String formatTime2(long ms) {
+    public static String formatTime(long ms) {
         long seconds = ms / 1000;
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }

@@ -83,7 +83,7 @@ public class FormatActivity extends BaseActivity<ActivityFormatBinding, BasePres
             binding.tv01.setText(path);
             // Prefills all four selections from the source so that saving without touching any
             // picker reproduces its current settings.
-            setWidth(path);
+            fillSettingsFromVideo(path);
         }
         // Frame rates offered run from 20 to 60 inclusive.
         for (int i = 20; i < 61; i++) {
@@ -178,7 +178,7 @@ public class FormatActivity extends BaseActivity<ActivityFormatBinding, BasePres
                                             binding.player.release();
                                             binding.player.setUrl(path);
                                             binding.player.start();
-                                            setWidth(path);
+                                            fillSettingsFromVideo(path);
                                         }
 
                                         @Override
@@ -251,7 +251,7 @@ public class FormatActivity extends BaseActivity<ActivityFormatBinding, BasePres
         super.onPause();
     }
 
-    private void setWidth(String path) {
+    private void fillSettingsFromVideo(String path) {
 
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         // Runs on the main thread and throws if the path cannot be opened.
@@ -271,15 +271,15 @@ public class FormatActivity extends BaseActivity<ActivityFormatBinding, BasePres
         binding.tv05.setText(format);
         formatEn = new SingleSelectedEntity(binding.tv05.getText().toString(), binding.tv05.getText().toString());
 
-        String frameBit = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        String bitrate = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
         // METADATA_KEY_BITRATE is reported in bits per second, so 2,500,000 shows as "2500kbs".
         // When the key is missing the fallback below picks the bitrate.
-        if (!StringUtils.isEmpty(frameBit)) {
-            binding.tv04.setText(Integer.valueOf(frameBit) / 1000 + "kbs");
+        if (!StringUtils.isEmpty(bitrate)) {
+            binding.tv04.setText(Integer.valueOf(bitrate) / 1000 + "kbs");
             // Unlike the list entries, this key is stored without the "kbs" suffix, e.g. "2500";
             // the command builder's replace("kbs", "") leaves it unchanged, so both forms end up
             // as "2500k".
-            bitEn = new SingleSelectedEntity(String.valueOf(Integer.valueOf(frameBit) / 1000), String.valueOf(Integer.valueOf(frameBit) / 1000));
+            bitEn = new SingleSelectedEntity(String.valueOf(Integer.valueOf(bitrate) / 1000), String.valueOf(Integer.valueOf(bitrate) / 1000));
         }
         try {
             mmr.release();
@@ -293,18 +293,18 @@ public class FormatActivity extends BaseActivity<ActivityFormatBinding, BasePres
             int trackCount = mediaExtractor.getTrackCount();
             // Used when no video track declares KEY_FRAME_RATE; if several video tracks do, the
             // last one scanned wins.
-            int retFps = 24;
+            int frameRate = 24;
             for (int i = 0; i < trackCount; i++) {
-                MediaFormat tfor = mediaExtractor.getTrackFormat(i);
-                String mime = tfor.getString(MediaFormat.KEY_MIME);
+                MediaFormat trackFormat = mediaExtractor.getTrackFormat(i);
+                String mime = trackFormat.getString(MediaFormat.KEY_MIME);
                 if (mime.startsWith("video/")) {
-                    if (tfor.containsKey(MediaFormat.KEY_FRAME_RATE)) {
-                        retFps = tfor.getInteger(MediaFormat.KEY_FRAME_RATE);
+                    if (trackFormat.containsKey(MediaFormat.KEY_FRAME_RATE)) {
+                        frameRate = trackFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
                     }
                 }
             }
-            binding.tv03.setText(retFps + "");
-            frameRateEn = new SingleSelectedEntity(retFps + "", retFps + "");
+            binding.tv03.setText(frameRate + "");
+            frameRateEn = new SingleSelectedEntity(frameRate + "", frameRate + "");
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -334,20 +334,20 @@ public class FormatActivity extends BaseActivity<ActivityFormatBinding, BasePres
                     public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                         try {
                             // The extension comes from the selected entry's key, so whatever
-                            // setWidth derived from the source filename is reused unless the user
-                            // picks one of the list values.
+                            // fillSettingsFromVideo derived from the source filename is reused unless
+                            // the user picks one of the list values.
                             String outFormat = "." + formatEn.getKey();
                             // The output name is a timestamp plus extension, so two conversions
                             // inside the same time unit would write to the same file.
                             String outputPath = VTBStringUtils.getBaseFilePath(mContext, "dearxy")
                                     + File.separator + VTBTimeUtils.currentDateParserLong()+ outFormat;
                             // bitrate keys from the list carry a "kbs" suffix; ffmpeg needs the bare number
-                            String FFmpegCmd = String.format("ffmpeg -i %s -y -qscale 0 -vcodec libx264 -acodec aac -ac 1 -b:v %s -s %s -r %s %s", path, bitEn.getKey().replace("kbs", "") + "k", resolutionEn.getKey().replace("x", "*"), frameRateEn.getKey(), outputPath);
-                            if (StringUtils.isEmpty(FFmpegCmd)) {
+                            String command = String.format("ffmpeg -i %s -y -qscale 0 -vcodec libx264 -acodec aac -ac 1 -b:v %s -s %s -r %s %s", path, bitEn.getKey().replace("kbs", "") + "k", resolutionEn.getKey().replace("x", "*"), frameRateEn.getKey(), outputPath);
+                            if (StringUtils.isEmpty(command)) {
                                 emitter.onNext("");
                                 return;
                             }
-                            LogUtil.e("------------------", FFmpegCmd);
+                            LogUtil.e("------------------", command);
                             // arguments passed separately so paths containing spaces stay intact
                             String[] commandArgs = {"ffmpeg", "-i", path, "-y", "-qscale", "0", "-vcodec", "libx264", "-acodec", "aac", "-ac", "1", "-b:v", bitEn.getKey().replace("kbs", "") + "k", "-s", resolutionEn.getKey().replace("x", "*"), "-r", frameRateEn.getKey(), outputPath};
                             RxFFmpegInvoke.getInstance().runCommand(commandArgs, new RxFFmpegInvoke.IFFmpegListener() {

@@ -60,9 +60,9 @@ public class FrameDiagramActivity extends BaseActivity<ActivityFrameDiagramBindi
             }
         });
         path = getIntent().getStringExtra("path");
-        MyStandardVideoController mVideoController = new MyStandardVideoController(this);
-        mVideoController.setfullScreen();
-        binding.player.setVideoController(mVideoController);
+        MyStandardVideoController controller = new MyStandardVideoController(this);
+        controller.setfullScreen();
+        binding.player.setVideoController(controller);
         if (!StringUtils.isEmpty(path)) {
             binding.player.release();
             binding.player.setUrl(path);
@@ -215,7 +215,7 @@ public class FrameDiagramActivity extends BaseActivity<ActivityFrameDiagramBindi
                     // The thumb value is rounded to whole seconds, then turned into milliseconds
                     // for formatting. For example, 12.6 rounds to 13, giving 13000 ms. This is the
                     // same rounding the label uses, so the frame grabbed matches the second shown.
-                    String seekTime = VTBStringUtils.formatTime2(Math.round(binding.sbSingle.getLeftSeekBar().getProgress()) * 1000);
+                    String seekTime = VTBStringUtils.formatTime(Math.round(binding.sbSingle.getLeftSeekBar().getProgress()) * 1000);
                     // This formatted string is only logged and checked for emptiness. The array
                     // built below is what ffmpeg actually runs, so keep both in step when changing
                     // options.

@@ -47,7 +47,7 @@ import java.util.List;
 
 /**
  * Screen for cutting a video to a time range and re-encoding it. Each setting is kept as a
- * selected entity that pops and setWidth can replace.
+ * selected entity that pops and fillSettingsFromVideo can replace.
  */
 public class VideoClipActivity extends BaseActivity<ActivityClipVideoBinding, BasePresenter> {
 
@@ -91,7 +91,7 @@ public class VideoClipActivity extends BaseActivity<ActivityClipVideoBinding, Ba
             binding.player.setUrl(path); //设置视频地址
             binding.player.start(); //开始播放，不调用则不自动播放
             binding.tv01.setText(path);
-            setWidth(path);
+            fillSettingsFromVideo(path);
         }
 
         // Frame rates from 20 to 60 inclusive.
@@ -178,7 +178,7 @@ public class VideoClipActivity extends BaseActivity<ActivityClipVideoBinding, Ba
                                             binding.player.release();
                                             binding.player.setUrl(path); //设置视频地址
                                             binding.player.start(); //开始播放，不调用则不自动播放
-                                            setWidth(path);
+                                            fillSettingsFromVideo(path);
                                         }
 
                                         @Override
@@ -254,11 +254,11 @@ public class VideoClipActivity extends BaseActivity<ActivityClipVideoBinding, Ba
      * It also sizes the clip range to the video's length. It must run after a new path is set so
      * that saving uses matching values.
      */
-    private void setWidth(String path) {
-        MediaMetadataRetriever m = new MediaMetadataRetriever();
-        m.setDataSource(path);
-        String width = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        String height = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+    private void fillSettingsFromVideo(String path) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        mmr.setDataSource(path);
+        String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         // Without both sizes the fallback below picks the resolution.
         if (width != null && height != null) {
             binding.tv02.setText(width + "x" + height);
@@ -272,14 +272,14 @@ public class VideoClipActivity extends BaseActivity<ActivityClipVideoBinding, Ba
         // The bitrate metadata is in bits per second. Dividing by 1000 gives kbs, e.g. 1234567
         // becomes 1234kbs. The stored key is the bare number "1234", without the "kbs" suffix the
         // list entries carry. When the key is missing the fallback below picks the bitrate.
-        String bitrate = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        String bitrate = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
         if (!StringUtils.isEmpty(bitrate)) {
             int bit = Integer.valueOf(bitrate);
             binding.tv04.setText(bit / 1000 + "kbs");
             bitEn = new SingleSelectedEntity(String.valueOf(bit / 1000), String.valueOf(bit / 1000));
         }
         try {
-            m.release();
+            mmr.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -290,18 +290,18 @@ public class VideoClipActivity extends BaseActivity<ActivityClipVideoBinding, Ba
             int trackCount = mediaExtractor.getTrackCount();
             // If no video track declares a frame rate, 24 is shown. When several video tracks do,
             // the last one read wins.
-            int frame = 24;
+            int frameRate = 24;
             for (int i = 0; i < trackCount; i++) {
                 MediaFormat format = mediaExtractor.getTrackFormat(i);
                 String mime = format.getString(MediaFormat.KEY_MIME);
                 if (mime.startsWith("video/")) {
                     if (format.containsKey(MediaFormat.KEY_FRAME_RATE)) {
-                        frame = format.getInteger(MediaFormat.KEY_FRAME_RATE);
+                        frameRate = format.getInteger(MediaFormat.KEY_FRAME_RATE);
                     }
                 }
             }
-            binding.tv03.setText(frame + "");
-            frameRateEn = new SingleSelectedEntity(frame + "", frame + "");
+            binding.tv03.setText(frameRate + "");
+            frameRateEn = new SingleSelectedEntity(frameRate + "", frameRate + "");
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -345,8 +345,8 @@ public class VideoClipActivity extends BaseActivity<ActivityClipVideoBinding, Ba
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
-                    // formatEn comes either from the source file's extension in setWidth or from
-                    // the format pop.
+                    // formatEn comes either from the source file's extension in fillSettingsFromVideo
+                    // or from the format pop.
                     String fileEx = "." + formatEn.getKey();
                     // The output name is the current time plus the chosen extension. FFmpeg picks
                     // the container from that extension, so formatEn decides the output format.

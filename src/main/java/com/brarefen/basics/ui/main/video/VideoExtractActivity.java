@@ -36,11 +36,11 @@ public class VideoExtractActivity extends BaseActivity<ActivityVideoExtractBindi
 
     @Override
     public void onClickCallback(View view) {
-        int i = view.getId();
-        if (i == R.id.iv_left_back) {
+        int id = view.getId();
+        if (id == R.id.iv_left_back) {
             onBackPressed();
 
-        } else if (i == R.id.iv_extract) {
+        } else if (id == R.id.iv_extract) {
             Editable text = binding.editVideoPath.getText();
             // Covers both null and zero-length text; an address of only spaces still goes through.
             if (ObjectUtils.isEmpty(text)) {

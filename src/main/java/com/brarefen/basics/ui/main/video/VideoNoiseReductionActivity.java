@@ -115,8 +115,8 @@ public class VideoNoiseReductionActivity extends BaseActivity<ActivityExtractBin
 
     @Override
     public void onClickCallback(View view) {
-        int i = view.getId();
-        if (i == R.id.con_01) {
+        int id = view.getId();
+        if (id == R.id.con_01) {
             // The album opens only when the storage and camera permissions are all granted; a
             // refusal leaves the current path unchanged.
             PermissionManager.requestPermissions(this, new PermissionManager.PermissionListener() {
@@ -158,18 +158,18 @@ public class VideoNoiseReductionActivity extends BaseActivity<ActivityExtractBin
                 }
             }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 
-        } else if (i == R.id.con_05) {
+        } else if (id == R.id.con_05) {
 
             pop.showPop(view, formatL, formatEn, new BaseAdapterOnClick() {
                 @Override
-                public void baseOnClick(View v, int i, Object item) {
+                public void baseOnClick(View v, int position, Object item) {
                     formatEn = (SingleSelectedEntity) item;
 
                     binding.tv05.setText(formatEn.getKey());
                 }
             });
 
-        } else if (i == R.id.tv_save) {
+        } else if (id == R.id.tv_save) {
             if (StringUtils.isEmpty(path)) {
                 ToastUtils.showShort("请先选择视频");
                 return;

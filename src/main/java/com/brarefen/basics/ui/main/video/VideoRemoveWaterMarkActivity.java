@@ -309,7 +309,7 @@ public class VideoRemoveWaterMarkActivity extends BaseActivity<ActivityVideoRemo
      * Builds an FFmpeg command that removes a watermark from the rectangle x,y,w,h, given in video
      * pixels.
      */
-    public String[] getRemoveWaterCmd(int x, int y, int w, int h, String mTargetPath) {
+    public String[] getRemoveWaterCmd(int x, int y, int w, int h, String targetPath) {
         RxFFmpegCommandList cmdlist = new RxFFmpegCommandList();
         cmdlist.append("-i");
         cmdlist.append(mVideoPath);
@@ -321,7 +321,7 @@ public class VideoRemoveWaterMarkActivity extends BaseActivity<ActivityVideoRemo
         cmdlist.append("-preset");
         // The superfast encoder preset trades a larger file for a quicker encode on the device.
         cmdlist.append("superfast");
-        cmdlist.append(mTargetPath);
+        cmdlist.append(targetPath);
         LogUtils.d(cmdlist.toString());
         return cmdlist.build();
     }
@@ -331,7 +331,7 @@ public class VideoRemoveWaterMarkActivity extends BaseActivity<ActivityVideoRemo
      * Builds an FFmpeg command that overlays the image at imagePath, scaled to bitmap_w by
      * bitmap_h, onto the video at x,y.
      */
-    public String[] getAddImgCmd(int bitmap_w, int bitmap_h, int x, int y, String imagePath, String mTargetPath) {
+    public String[] getAddImgCmd(int bitmap_w, int bitmap_h, int x, int y, String imagePath, String targetPath) {
         RxFFmpegCommandList cmdlist = new RxFFmpegCommandList();
         cmdlist.append("-i");
         cmdlist.append(mVideoPath);
@@ -345,7 +345,7 @@ public class VideoRemoveWaterMarkActivity extends BaseActivity<ActivityVideoRemo
         //快速转码
         cmdlist.append("-preset");
         cmdlist.append("superfast");
-        cmdlist.append(mTargetPath);
+        cmdlist.append(targetPath);
 
         LogUtils.d(cmdlist.toString());
         return cmdlist.build();
